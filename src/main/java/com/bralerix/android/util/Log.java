@@ -1,0 +1,43 @@
+package com.bralerix.android.util;
+
+/**
+ * Thin wrapper over android.util.Log.
+ */
+public class Log {
+
+	public static boolean isLoggable(String tag, int level) {
+		return android.util.Log.isLoggable(tag, level);
+	}
+
+	public static void v(String tag, String msg) {
+		android.util.Log.v(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	public static void i(String tag, String msg, Throwable tr) {
+		android.util.Log.i(tag, msg, tr);
+	}
+
+	public static void w(String tag, String msg) {
+		android.util.Log.w(tag, msg);
+	}
+
+	public static void w(String tag, String msg, Throwable tr) {
+		android.util.Log.w(tag, msg, tr);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		android.util.Log.e(tag, msg, tr);
+	}
+}

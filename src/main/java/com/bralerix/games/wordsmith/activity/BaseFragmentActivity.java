@@ -1,0 +1,9 @@
+package com.bralerix.games.wordsmith.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseFragmentActivity extends AppCompatActivity {
+}
