@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.bralerix.android.media.SoundEffectPlayer;
+import com.bralerix.games.wordsmith.client.WordsClient;
 import com.bralerix.games.wordsmith.provider.WordsStore;
 import com.bralerix.games.wordsmith.support.PlayerData;
 import com.bralerix.games.wordsmith.support.PlayerMapWithCursor;
@@ -128,6 +129,14 @@ public class WordsUtils {
 			prefs.edit().putString("device_id", deviceId).commit();
 		}
 		return deviceId;
+	}
+
+	/**
+	 * The server client for this player, at the "server_url" setting (R.string.server_url by default).
+	 */
+	public static WordsClient getClient(Context context) {
+		String serverUrl = getPreferences(context).getString("server_url", context.getString(R.string.server_url));
+		return new WordsClient(serverUrl, ((WordsmithApplication) context.getApplicationContext()).getPlayerId());
 	}
 
 	public static SoundEffectPlayer createSoundEffectPlayer(Context context, int maxStreams, int streamType,

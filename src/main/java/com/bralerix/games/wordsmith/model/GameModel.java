@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.bralerix.games.wordsmith.provider.WordsStore.Games;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class GameModel extends CursorModel {
@@ -21,6 +22,22 @@ public class GameModel extends CursorModel {
 
 	public String getTournamentId() {
 		return getString(Games.TOURNAMENT_ID);
+	}
+
+	public String getTurnPlayerId() {
+		return getString(Games.TURN_PLAYER_ID);
+	}
+
+	public Date getUpdateDate() {
+		return getDate(Games.UPDATE_DATE);
+	}
+
+	public boolean isGameOver() {
+		return getBooleanValue(Games.GAME_OVER);
+	}
+
+	public boolean isSeenMatchOver() {
+		return getBooleanValue(Games.SEEN_MATCH_OVER);
 	}
 
 	/**
@@ -59,5 +76,9 @@ public class GameModel extends CursorModel {
 
 	Integer getSlotInteger(Games.FieldLookup lookup, int slot) {
 		return getInteger(lookup.get(slot));
+	}
+
+	Date getSlotDate(Games.FieldLookup lookup, int slot) {
+		return getDate(lookup.get(slot));
 	}
 }

@@ -14,6 +14,10 @@ public class TournamentInviteModel extends CursorModel {
 		return getString(TournamentInvites.INVITE_ID);
 	}
 
+	public String getPendingTournamentId() {
+		return getString(TournamentInvites.PENDING_TOURNAMENT_ID);
+	}
+
 	public String getPlayerId() {
 		return getString(TournamentInvites.PLAYER_ID);
 	}

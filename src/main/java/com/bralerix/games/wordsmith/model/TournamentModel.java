@@ -13,6 +13,18 @@ public class TournamentModel extends CursorModel {
 		super(cursor);
 	}
 
+	public String getTournamentId() {
+		return getString(Tournaments.TOURNAMENT_ID);
+	}
+
+	public boolean isFinished() {
+		return getBooleanValue(Tournaments.FINISHED);
+	}
+
+	public boolean isPendingDelete() {
+		return getBooleanValue(Tournaments.DELETED);
+	}
+
 	public int getNumberOfPlayers() {
 		return getIntValue(Tournaments.NUMBER_OF_PLAYERS);
 	}

@@ -85,7 +85,7 @@ public class MoPubSetupAction {
 
 		// A nonzero ad width shows this unit was already laid out on the view, so reloading is
 		// skipped.
-		if (adUnitId.equals(adView.getAdUnitId()) && adView.getAdWidth() != 0) {
+		if (android.text.TextUtils.equals(adUnitId, adView.getAdUnitId()) && adView.getAdWidth() != 0) {
 			Log.i(TAG, "Ad unit was already initialized on view. adUnitId=" + adUnitId);
 			return;
 		}

@@ -23,6 +23,7 @@ import com.bralerix.games.wordsmith.provider.WordsStore;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -184,6 +185,7 @@ public class SyncFacebookFriends extends BaseSyncOp {
 
 		FacebookPlayers players = new FacebookPlayers();
 		players.playerMap = new HashMap<String, String>();
+		players.referralRewardedFacebookIds = new HashSet<String>();
 
 		List<String> facebookIds = new ArrayList<String>(friendsArray.length());
 		for (int i = 0, len = friendsArray.length(); i < len; i++) {

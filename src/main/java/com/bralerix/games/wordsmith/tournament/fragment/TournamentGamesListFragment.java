@@ -211,6 +211,7 @@ public class TournamentGamesListFragment extends ListFragment
 
 		lm.initLoader(TABS_LOADER, null, this);
 		lm.initLoader(ENTITLEMENTS_LOADER, null, this);
+		lm.initLoader(FACEBOOK_LOADER, null, this);
 		// Runs once now so the currency view starts hidden, because mEntitlementModel is still
 		// null.
 		refreshAccountInfo();
@@ -374,7 +375,8 @@ public class TournamentGamesListFragment extends ListFragment
 						(Cursor) data);
 				int count = friend.getCursor().getCount();
 				// Picks a random row only when one exists. For example, with count 5 it picks a
-				// position from 0 to 4. With no rows the previous mFacebookFriend is kept.
+				// position from 0 to 4. With no rows there is none: the loader closed the old cursor.
+				mFacebookFriend = null;
 				if (count > 0
 						&& friend.moveToPosition(new Random().nextInt(count))) {
 					mFacebookFriend = friend;
