@@ -18,6 +18,7 @@ import com.bralerix.android.view.SectionAdapter;
 import com.bralerix.games.wordsmith.TestHost;
 import com.bralerix.games.wordsmith.WordsmithApplication;
 import com.bralerix.games.wordsmith.tournament.activity.MenuActivity;
+import com.facebook.FacebookStandIn;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -49,6 +50,10 @@ public class Start {
 		WordsServer server = TestHost.start();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// What Facebook would hold: the user who links, and the friends (fb-blair and fb-drew
+		// are players in the seed, Cy is not).
+		FacebookStandIn.setUser("fb-me");
+		FacebookStandIn.setFriends(25, "fb-blair", "Blair", "fb-drew", "Drew", "fb-cy", "Cy");
 		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		ListView list = activity.findViewById(android.R.id.list);
 

@@ -38,6 +38,10 @@ public class MenuActivity extends BaseFragmentActivity implements TournamentGame
 		super.onResume();
 		// The list shows the coin balance once the entitlements have synced.
 		WordsmithServiceHelper.syncEntitlements(this, true, false, null);
+		// Once linked, the friends are synced at most once a day.
+		if (WordsUtils.getPreferences(this).getString("facebook_id", null) != null) {
+			WordsmithServiceHelper.syncFacebookFriends(this, false);
+		}
 	}
 
 	@Override
