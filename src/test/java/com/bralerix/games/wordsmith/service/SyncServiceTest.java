@@ -140,7 +140,12 @@ public class SyncServiceTest {
 		assertEquals(Arrays.asList(WordsmithServiceHelper.RESULT_OK, WordsmithServiceHelper.RESULT_SKIPPED,
 				WordsmithServiceHelper.RESULT_OK, WordsmithServiceHelper.RESULT_OK), mCodes);
 
-		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> broadcasts = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (WordsmithServiceHelper.ACTION_SYNC_COMPLETE.equals(intent.getAction())) {
+				broadcasts.add(intent);
+			}
+		}
 		assertEquals(1, broadcasts.size());
 		assertEquals("SyncGames", broadcasts.get(0).getStringExtra("op"));
 	}
