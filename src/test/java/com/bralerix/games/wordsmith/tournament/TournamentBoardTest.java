@@ -130,9 +130,10 @@ public class TournamentBoardTest {
 
 		serveG1Over();
 		sync();
-		waitFor(() -> dialog(board) != null && panel(dialog(board), R.id.player1_panel).equals("Alex 140 +10 coins"));
+		// the scores count up in their own threads
+		waitFor(() -> dialog(board) != null && panel(dialog(board), R.id.player1_panel).equals("Alex 140 +10 coins")
+				&& panel(dialog(board), R.id.player2_panel).equals("Blair 98 -"));
 		Dialog dialog = dialog(board);
-		assertEquals("Blair 98 -", panel(dialog, R.id.player2_panel));
 		assertEquals("You won the match!", text(dialog.getWindow().getDecorView(), R.id.text));
 		assertEquals("Game over", text(board, R.id.board_turn));
 		Cursor game = mContext.getContentResolver().query(board.getIntent().getData(), null, null, null, null);
@@ -154,9 +155,9 @@ public class TournamentBoardTest {
 	@Test
 	public void finalShowsTheTournamentResult() throws Exception {
 		TournamentBoardActivity board = open("g8");
-		waitFor(() -> dialog(board) != null && panel(dialog(board), R.id.player2_panel).equals("Drew 344 +170 coins"));
+		waitFor(() -> dialog(board) != null && panel(dialog(board), R.id.player2_panel).equals("Drew 344 +170 coins")
+				&& panel(dialog(board), R.id.player1_panel).equals("Alex 301 +50 coins"));
 		Dialog dialog = dialog(board);
-		assertEquals("Alex 301 +50 coins", panel(dialog, R.id.player1_panel));
 		assertEquals("You lost the final.", text(dialog.getWindow().getDecorView(), R.id.text));
 
 		shadowOf(board).clickMenuItem(R.id.tournament);
