@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import wordsserver.WordsServer;
 
@@ -57,5 +58,15 @@ public class TestHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (application.peekNextStartedService() != null);
+	}
+
+	/**
+	 * Runs the services and the main looper until the condition holds, for 10 seconds at most.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			runServices();
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.bralerix.games.wordsmith.tasks;
 
+import static com.bralerix.games.wordsmith.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 import wordsserver.WordsServer;
 
@@ -79,12 +78,6 @@ public class FacebookTest {
 		return -1;
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-			assertTrue(System.currentTimeMillis() < end);
-			TestHost.runServices();
-		}
-	}
 
 	@Test
 	public void linkingFromTheListStoresFriendsAndRecommendsOneWhoIsNotAPlayer() throws Exception {

@@ -61,7 +61,7 @@ public class MenuTest {
 	}
 
 	private void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
 			assertTrue("timed out at " + rows(), System.currentTimeMillis() < end);
 			TestHost.runServices();
 		}

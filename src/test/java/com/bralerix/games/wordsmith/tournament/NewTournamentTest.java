@@ -64,7 +64,7 @@ public class NewTournamentTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,5 +1,6 @@
 package com.bralerix.games.wordsmith.tournament;
 
+import static com.bralerix.games.wordsmith.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,12 +70,6 @@ public class PendingTournamentDetailTest {
 		waitFor(() -> text(row("Blair"), R.id.win_loss_ratio_label).equals("30 W / 12 L"));
 	}
 
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			TestHost.runServices();
-		}
-	}
 
 	private static int pendingRow(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -1,5 +1,6 @@
 package com.bralerix.games.wordsmith.tournament;
 
+import static com.bralerix.games.wordsmith.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import wordsserver.WordsServer;
 
@@ -67,12 +67,6 @@ public class TournamentBoardTest {
 		TestHost.runServices();
 	}
 
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			TestHost.runServices();
-		}
-	}
 
 	private TournamentBoardActivity open(String gameId) {
 		return Robolectric.buildActivity(TournamentBoardActivity.class, new Intent(Intent.ACTION_VIEW,

@@ -1,5 +1,6 @@
 package com.bralerix.games.wordsmith.tournament;
 
+import static com.bralerix.games.wordsmith.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import wordsserver.WordsServer;
 
@@ -66,12 +66,6 @@ public class TournamentDetailTest {
 		mServer.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			TestHost.runServices();
-		}
-	}
 
 	private static Uri uri(Uri table, String id) {
 		return Uri.withAppendedPath(table, id);
