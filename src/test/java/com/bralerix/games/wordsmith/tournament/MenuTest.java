@@ -166,6 +166,7 @@ public class MenuTest {
 
 	@Test
 	public void deletingAFinishedTournamentRemovesItHereAndOnTheServer() throws Exception {
+		TestHost.runServices();
 		mList.getAdapter().getView(position("t2"), null, mList).findViewById(R.id.delete_button).performClick();
 		waitFor(() -> rows().endsWith("Their turn: t3, "));
 		assertFalse(mServer.getState().getJSONArray("tournaments").toString().contains("t2"));

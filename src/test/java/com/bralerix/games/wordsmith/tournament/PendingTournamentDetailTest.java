@@ -153,6 +153,7 @@ public class PendingTournamentDetailTest {
 
 	@Test
 	public void acceptingKeepsScreenAndLetsInviteUntilFull() throws Exception {
+		TestHost.runServices();
 		mActivity.findViewById(R.id.accept_button).performClick();
 		waitFor(() -> !visible(R.id.invite_reply_panel) && shadowOf(mActivity.getApplication()).getBroadcastIntents()
 				.stream().anyMatch(i -> i.getAction().endsWith("TOURNAMENT_INVITE_REPLY_SUCCESS")));

@@ -185,6 +185,8 @@ public class TournamentDetailTest {
 		waitFor(() -> chatIcon(activity) == R.drawable.ic_menu_chat);
 		assertEquals("1", text(bracket(activity).getChildAt(1), R.id.message_indicator));
 
+		// no sync with an answer older than the message is under way
+		TestHost.runServices();
 		((TextView) chat.findViewById(R.id.message_text)).setText(" Hi all ");
 		chat.findViewById(R.id.send).performClick();
 		waitFor(() -> list.getCount() == 2);
