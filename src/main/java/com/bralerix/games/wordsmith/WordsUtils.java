@@ -74,20 +74,27 @@ public class WordsUtils {
 	}
 
 	/**
+	 * A selection that matches the column against count parameters: "column IN (?,?)".
+	 */
+	public static String selectIn(String column, int count) {
+		StringBuilder selection = new StringBuilder(column + " IN (");
+		for (int i = 0; i < count; i++) {
+			selection.append(i == 0 ? "?" : ",?");
+		}
+		return selection.append(")").toString();
+	}
+
+	/**
 	 * Reads the players with the given ids. With includeUnknown, an id with no stored row maps to
 	 * a PlayerData holding only the id, so its profile can still be asked for. The cursor is left
 	 * open for the caller.
 	 */
 	public static PlayerMapWithCursor loadPlayerDataMapWithCursor(ContentResolver resolver,
 			Collection<String> playerIds, boolean includeUnknown) {
-		StringBuilder selection = new StringBuilder(WordsStore.Players.PLAYER_ID + " IN (");
-		for (int i = 0; i < playerIds.size(); i++) {
-			selection.append(i == 0 ? "?" : ",?");
-		}
-		selection.append(")");
 		PlayerMapWithCursor result = new PlayerMapWithCursor();
 		result.playerMap = new HashMap<String, PlayerData>();
-		result.playersCursor = resolver.query(WordsStore.Players.CONTENT_URI, null, selection.toString(),
+		result.playersCursor = resolver.query(WordsStore.Players.CONTENT_URI, null,
+				selectIn(WordsStore.Players.PLAYER_ID, playerIds.size()),
 				playerIds.toArray(new String[0]), null);
 		if (result.playersCursor.moveToFirst()) {
 			do {

@@ -114,14 +114,7 @@ public abstract class BaseSyncOp {
 	 */
 	public static void addRowOps(ContentResolver resolver, ArrayList<ContentProviderOperation> ops, Uri uri,
 			String idColumn, JSONArray rows, String scopeColumn, List<String> scopeIds) throws JSONException {
-		String selection = null;
-		if (scopeIds != null) {
-			StringBuilder builder = new StringBuilder(scopeColumn + " IN (");
-			for (int i = 0; i < scopeIds.size(); i++) {
-				builder.append(i == 0 ? "?" : ",?");
-			}
-			selection = builder.append(")").toString();
-		}
+		String selection = scopeIds == null ? null : WordsUtils.selectIn(scopeColumn, scopeIds.size());
 		Set<String> stored = new HashSet<String>();
 		Cursor cursor = resolver.query(uri, new String[] { idColumn }, selection,
 				scopeIds == null ? null : scopeIds.toArray(new String[0]), null);
