@@ -23,17 +23,20 @@ import com.bralerix.games.wordsmith.provider.WordsStore.ChatMessages;
 import com.bralerix.games.wordsmith.provider.WordsStore.Players;
 import com.bralerix.games.wordsmith.service.WordsmithServiceHelper;
 import com.bralerix.games.wordsmith.support.PlayerData;
+import com.bralerix.games.wordsmith.support.PlayerMapWithCursor;
 import com.bralerix.games.wordsmith.tournament.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists the chat messages of a game (or of a tournament, without its games' messages), marks
  * them read and sends the typed message.
  */
-public class ChatActivity extends BaseFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class ChatActivity extends BaseFragmentActivity implements LoaderManager.LoaderCallbacks<ChatActivity.Messages> {
 
 	public static final String EXTRA_GAME_ID = "game_id";
 	public static final String EXTRA_TOURNAMENT_ID = "tournament_id";
@@ -91,24 +94,38 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Messages> onCreateLoader(int id, Bundle args) {
 		return new MessagesLoader(this, mTournamentId, mGameId);
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		mAdapter.swapCursor(data);
+	public void onLoadFinished(Loader<Messages> loader, Messages data) {
+		mAdapter.swapCursor(data.cursor);
+		// the players cursor reloads the messages when their profiles land
+		if (!data.unknownPlayerIds.isEmpty()) {
+			WordsmithServiceHelper.syncPlayerProfiles(this, data.unknownPlayerIds, true, false, null);
+		}
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> loader) {
+	public void onLoaderReset(Loader<Messages> loader) {
 		mAdapter.swapCursor(null);
+	}
+
+	/**
+	 * The messages with their senders' names, the senders' cursor and the senders with no stored
+	 * profile.
+	 */
+	static class Messages {
+		Cursor cursor;
+		PlayerMapWithCursor players;
+		List<String> unknownPlayerIds;
 	}
 
 	/**
 	 * Marks the messages read and loads them with their senders' names in place of the ids.
 	 */
-	private static class MessagesLoader extends ObjectLoader<Cursor> {
+	private static class MessagesLoader extends ObjectLoader<Messages> {
 		private String mSelection;
 		private String[] mSelectionArgs;
 
@@ -124,7 +141,7 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 		}
 
 		@Override
-		public Cursor loadInBackground() {
+		public Messages loadInBackground() {
 			ContentResolver resolver = getContext().getContentResolver();
 			ContentValues read = new ContentValues();
 			read.put(ChatMessages.READ, 1);
@@ -133,10 +150,14 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 			Cursor messages = resolver.query(ChatMessages.CONTENT_URI,
 					new String[] { ChatMessages._ID, ChatMessages.PLAYER_ID, ChatMessages.TEXT },
 					mSelection, mSelectionArgs, ChatMessages.MESSAGE_DATE);
-			List<String> playerIds = new ArrayList<String>();
+			Set<String> playerIds = new HashSet<String>();
 			while (messages.moveToNext())
 				playerIds.add(messages.getString(1));
-			Map<String, PlayerData> players = WordsUtils.getPlayerDataMap(resolver, playerIds);
+			Messages data = new Messages();
+			data.players = WordsUtils.loadPlayerDataMapWithCursor(resolver, playerIds, false);
+			Map<String, PlayerData> players = data.players.playerMap;
+			playerIds.removeAll(players.keySet());
+			data.unknownPlayerIds = new ArrayList<String>(playerIds);
 
 			MatrixCursor cursor = new MatrixCursor(new String[] { ChatMessages._ID, Players.PLAYER_NAME, ChatMessages.TEXT });
 			for (messages.moveToPosition(-1); messages.moveToNext();) {
@@ -147,13 +168,17 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 			messages.close();
 			cursor.setNotificationUri(resolver, ChatMessages.CONTENT_URI);
 			registerContentObserver(cursor);
-			return cursor;
+			registerContentObserver(data.players.playersCursor);
+			data.cursor = cursor;
+			return data;
 		}
 
 		@Override
-		protected void onReleaseResources(Cursor data) {
-			unregisterContentObserver(data);
-			data.close();
+		protected void onReleaseResources(Messages data) {
+			for (Cursor cursor : new Cursor[] { data.cursor, data.players.playersCursor }) {
+				unregisterContentObserver(cursor);
+				cursor.close();
+			}
 		}
 	}
 }

@@ -57,7 +57,13 @@ public class CursorModel {
 		mValues.clear();
 	}
 
+	/**
+	 * The column's index, or -1 when the column is missing or there is no cursor or current row.
+	 */
 	private int column(String column) {
+		if (mCursor == null || mCursor.isBeforeFirst() || mCursor.isAfterLast()) {
+			return -1;
+		}
 		return mCursor.getColumnIndex(column);
 	}
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class TournamentDetailTest {
 
 	private Context mContext;
 	private WordsServer mServer;
+	private ActivityController<TournamentDetailActivity> mController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,7 +59,6 @@ public class TournamentDetailTest {
 		mServer = TestHost.start();
 		WordsmithServiceHelper.syncGames(mContext, null, true, true, false, null);
 		WordsmithServiceHelper.syncTournaments(mContext, null, true, true, false, null);
-		WordsmithServiceHelper.syncPlayerProfiles(mContext, Arrays.asList("p1", "p2", "p3", "p4"), true, true, null);
 		TestHost.runServices();
 	}
 
@@ -77,10 +78,12 @@ public class TournamentDetailTest {
 		return open(intent);
 	}
 
+	/** Opens the screen and waits for the bracket with the names of round 1 (which the screen syncs). */
 	private TournamentDetailActivity open(Intent intent) throws Exception {
-		TournamentDetailActivity activity = Robolectric.buildActivity(TournamentDetailActivity.class, intent)
-				.setup().get();
-		waitFor(() -> bracket(activity).getChildCount() == 3);
+		mController = Robolectric.buildActivity(TournamentDetailActivity.class, intent).setup();
+		TournamentDetailActivity activity = mController.get();
+		waitFor(() -> bracket(activity).getChildCount() == 3
+				&& !nodes(activity).get(1).startsWith("Waiting…") && !nodes(activity).get(2).contains("Waiting…"));
 		return activity;
 	}
 
@@ -195,6 +198,21 @@ public class TournamentDetailTest {
 		JSONArray messages = mServer.getState().getJSONArray("chatMessages");
 		assertEquals("t1", messages.getJSONObject(messages.length() - 1).getString("tournament_id"));
 		waitFor(() -> chatIcon(activity) == R.drawable.ic_menu_chat);
+	}
+
+	@Test
+	public void playersMetNowhereElseGetNamesAndLeavingIsClean() throws Exception {
+		// the chat alone: its sender was never synced
+		Intent intent = new Intent(mContext, ChatActivity.class).putExtra(ChatActivity.EXTRA_TOURNAMENT_ID, "t2");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView list = chat.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 1
+				&& "Drew".equals(text(list.getAdapter().getView(0, null, list), R.id.player_name)));
+
+		TournamentDetailActivity activity = open("t1", null);
+		assertEquals(Arrays.asList("Waiting…  - Waiting… ", "Alex 120 - Blair 98", "Casey 77 - Drew 85"),
+				nodes(activity));
+		mController.pause().stop().destroy();
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.bralerix.games.wordsmith.imagefx.CircleTransformation;
 import com.bralerix.games.wordsmith.model.TournamentMatchModel;
 import com.bralerix.games.wordsmith.model.TournamentModel;
 import com.bralerix.games.wordsmith.provider.WordsStore;
+import com.bralerix.games.wordsmith.service.WordsmithServiceHelper;
 import com.bralerix.games.wordsmith.support.PlayerData;
 import com.bralerix.games.wordsmith.tournament.R;
 import com.bralerix.games.wordsmith.tournament.support.GameScoresData;
@@ -343,6 +344,9 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
     @Override
     public void onLoadFinished(Loader<TournamentData> loader, TournamentData data) {
         mData = data;
+        // the players cursor reloads the screen when their profiles land
+        if(!data.unknownPlayerIds.isEmpty())
+            WordsmithServiceHelper.syncPlayerProfiles(getActivity(), data.unknownPlayerIds, true, false, null);
         mTournamentModel.setCursor(data.tournamentCursor);
         mTournamentModel.moveToFirst();
         rebuildBracket();

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.bralerix.games.wordsmith.support.PlayerData;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,6 +26,11 @@ public class TournamentData {
 	public Map<String, Integer> unreadMessages;
 
 	public Map<String, PlayerData> playerMap;
+
+	/**
+	 * The players of the matches that have no stored profile.
+	 */
+	public List<String> unknownPlayerIds;
 
 	/**
 	 * GameScoresData.getScore returns null for ids outside that game.
