@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -122,6 +129,8 @@ public class NewTournamentTest {
 	public void createsFromTheMenuWithPickedPlayersCountAndLimit() throws Exception {
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		TextView coins = menu.findViewById(R.id.currency);
+		TestHost.waitFor(() -> coins.getText().toString().equals("250"));
 		shadowOf(menu).clickMenuItem(R.id.new_tournament);
 		mActivity = Robolectric.buildActivity(NewTournamentActivity.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -136,9 +145,28 @@ public class NewTournamentTest {
 		JSONArray players = mServer.getState().getJSONArray("players");
 		String zed = players.getJSONObject(players.length() - 1).getString("player_id");
 		assertEquals("8 259200 " + new TreeSet<String>(Arrays.asList("p1", "p2", zed)), created);
+		// the menu shows the balance after the cost of 200
+		TestHost.waitFor(() -> coins.getText().toString().equals("50"));
 		// the last limit is offered first next time
 		Activity next = Robolectric.setupActivity(NewTournamentActivity.class);
 		assertEquals(2, ((Spinner) next.findViewById(R.id.turn_time_limit)).getSelectedItemPosition());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedPlayerGetsTheirPictureOnTheTag() throws Exception {
+		File picture = new File(mActivity.getCacheDir(), "blair.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put(WordsStore.Players.PICTURE_URL, picture.toURI().toString());
+		mActivity.getContentResolver().update(WordsStore.Players.CONTENT_URI, values, "player_id=?",
+				new String[] { "p2" });
+		pick(0);
+		ImageView icon = tag(0).findViewById(R.id.icon);
+		int size = (int) (64 * mActivity.getResources().getDisplayMetrics().density);
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == size);
 	}
 
 	@Test

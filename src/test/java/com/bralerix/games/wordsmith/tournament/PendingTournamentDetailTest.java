@@ -51,6 +51,7 @@ public class PendingTournamentDetailTest {
 	private ActivityController<PendingTournamentDetailActivity> mController;
 	private PendingTournamentDetailActivity mActivity;
 	private ListView mList;
+	private ListView mMenuList;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,9 +60,9 @@ public class PendingTournamentDetailTest {
 		TestHost.start();
 		// the start: tap the pending row in the menu
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		ListView menuList = menu.findViewById(android.R.id.list);
-		waitFor(() -> pendingRow(menuList) >= 0);
-		menuList.performItemClick(null, pendingRow(menuList), 0);
+		mMenuList = menu.findViewById(android.R.id.list);
+		waitFor(() -> pendingRow(mMenuList) >= 0);
+		mMenuList.performItemClick(null, pendingRow(mMenuList), 0);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(PT1, intent.getData());
 		mController = Robolectric.buildActivity(PendingTournamentDetailActivity.class, intent).setup();
@@ -129,7 +130,7 @@ public class PendingTournamentDetailTest {
 	}
 
 	@Test
-	public void listsInviteesAndClosesOnDenial() throws Exception {
+	public void listsInviteesAndDenialClosesAndLeavesTheMenu() throws Exception {
 		assertEquals(3, invitees());
 		View blair = row("Blair");
 		assertEquals(30 / 42.0, winShare(blair), 0.03);
@@ -147,8 +148,11 @@ public class PendingTournamentDetailTest {
 		assertEquals("100", text(mActivity.getWindow().getDecorView(), R.id.cost));
 		assertFalse(inviteShown());
 
+		// the screen's own sync has run; the reply leads to the next
+		TestHost.runServices();
 		mActivity.findViewById(R.id.deny_button).performClick();
 		waitFor(() -> mActivity.isFinishing());
+		waitFor(() -> pendingRow(mMenuList) < 0);
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class NewTournamentTask implements Runnable {
 					WordsUtils.getClient(mContext).createTournament(mPlayers, mNumberOfPlayers, mTurnTimeLimit));
 			// The new tournament screen offers this limit first next time.
 			WordsUtils.getPreferences(mContext).edit().putInt("lastTurnTimeLimit", mTurnTimeLimit).apply();
+			// the server has charged the tournament's cost
+			WordsmithServiceHelper.syncEntitlements(mContext, true, true, null);
 			intent = new Intent("com.bralerix.games.wordsmith.NEW_TOURNAMENT_SUCCESS");
 		} catch (Exception e) {
 			Log.w(TAG, "Cannot create the tournament.", e);

@@ -8,6 +8,8 @@ import com.bralerix.android.util.Log;
 import com.bralerix.games.wordsmith.WordsUtils;
 import com.bralerix.games.wordsmith.service.WordsmithServiceHelper;
 
+import java.util.Arrays;
+
 /**
  * Sends the player's reply to a tournament invite, stores the updated invite and broadcasts
  * TOURNAMENT_INVITE_REPLY_SUCCESS.
@@ -32,6 +34,14 @@ public class TournamentInviteReplyTask implements Runnable {
 	public void run() {
 		try {
 			WordsmithServiceHelper.storeRows(mContext, WordsUtils.getClient(mContext).replyToInvite(mInviteId, mAccepted));
+			if (mAccepted) {
+				// the server has charged the tournament's cost
+				WordsmithServiceHelper.syncEntitlements(mContext, true, true, null);
+			} else {
+				// the server no longer lists a declined tournament
+				WordsmithServiceHelper.syncPendingTournaments(mContext,
+						Arrays.asList(mPendingTournamentUri.getLastPathSegment()), true, true, false, null);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Reply to invite " + mInviteId + " failed", e);
 			return;
