@@ -13,6 +13,7 @@ import com.bralerix.games.wordsmith.provider.WordsStore;
 import com.bralerix.games.wordsmith.support.PlayerData;
 import com.bralerix.games.wordsmith.support.PlayerMapWithCursor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,8 +87,8 @@ public class WordsUtils {
 
 	/**
 	 * Reads the players with the given ids. With includeUnknown, an id with no stored row maps to
-	 * a PlayerData holding only the id, so its profile can still be asked for. The cursor is left
-	 * open for the caller.
+	 * a PlayerData holding only the id, so its profile can still be asked for. The ids with no
+	 * stored row are listed either way. The cursor is left open for the caller.
 	 */
 	public static PlayerMapWithCursor loadPlayerDataMapWithCursor(ContentResolver resolver,
 			Collection<String> playerIds, boolean includeUnknown) {
@@ -102,9 +103,11 @@ public class WordsUtils {
 				result.playerMap.put(player.getPlayerId(), player);
 			} while (result.playersCursor.moveToNext());
 		}
-		if (includeUnknown) {
-			for (String playerId : playerIds) {
-				if (playerId != null && !result.playerMap.containsKey(playerId)) {
+		result.unknownPlayerIds = new ArrayList<String>();
+		for (String playerId : playerIds) {
+			if (playerId != null && !result.playerMap.containsKey(playerId)) {
+				result.unknownPlayerIds.add(playerId);
+				if (includeUnknown) {
 					result.playerMap.put(playerId, new PlayerData(playerId));
 				}
 			}

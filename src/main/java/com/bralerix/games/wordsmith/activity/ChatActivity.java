@@ -26,9 +26,7 @@ import com.bralerix.games.wordsmith.support.PlayerData;
 import com.bralerix.games.wordsmith.support.PlayerMapWithCursor;
 import com.bralerix.games.wordsmith.tournament.R;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,8 +100,8 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 	public void onLoadFinished(Loader<Messages> loader, Messages data) {
 		mAdapter.swapCursor(data.cursor);
 		// the players cursor reloads the messages when their profiles land
-		if (!data.unknownPlayerIds.isEmpty()) {
-			WordsmithServiceHelper.syncPlayerProfiles(this, data.unknownPlayerIds, true, false, null);
+		if (!data.players.unknownPlayerIds.isEmpty()) {
+			WordsmithServiceHelper.syncPlayerProfiles(this, data.players.unknownPlayerIds, true, false, null);
 		}
 	}
 
@@ -113,13 +111,11 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	/**
-	 * The messages with their senders' names, the senders' cursor and the senders with no stored
-	 * profile.
+	 * The messages with their senders' names, and the senders as read.
 	 */
 	static class Messages {
 		Cursor cursor;
 		PlayerMapWithCursor players;
-		List<String> unknownPlayerIds;
 	}
 
 	/**
@@ -156,8 +152,6 @@ public class ChatActivity extends BaseFragmentActivity implements LoaderManager.
 			Messages data = new Messages();
 			data.players = WordsUtils.loadPlayerDataMapWithCursor(resolver, playerIds, false);
 			Map<String, PlayerData> players = data.players.playerMap;
-			playerIds.removeAll(players.keySet());
-			data.unknownPlayerIds = new ArrayList<String>(playerIds);
 
 			MatrixCursor cursor = new MatrixCursor(new String[] { ChatMessages._ID, Players.PLAYER_NAME, ChatMessages.TEXT });
 			for (messages.moveToPosition(-1); messages.moveToNext();) {

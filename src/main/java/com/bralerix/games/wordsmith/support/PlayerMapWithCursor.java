@@ -2,6 +2,7 @@ package com.bralerix.games.wordsmith.support;
 
 import android.database.Cursor;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,4 +13,9 @@ public class PlayerMapWithCursor {
 	public Map<String, PlayerData> playerMap;
 
 	public Cursor playersCursor;
+
+	/**
+	 * The requested ids with no stored player.
+	 */
+	public List<String> unknownPlayerIds;
 }

@@ -13,7 +13,6 @@ import com.bralerix.games.wordsmith.model.TournamentMatchModel;
 import com.bralerix.games.wordsmith.provider.WordsStore;
 import com.bralerix.games.wordsmith.support.PlayerMapWithCursor;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -56,8 +55,7 @@ public class TournamentLoader extends ObjectLoader<TournamentData> {
 		PlayerMapWithCursor players = WordsUtils.loadPlayerDataMapWithCursor(resolver, playerIds, false);
 		data.playerMap = players.playerMap;
 		data.playersCursor = players.playersCursor;
-		playerIds.removeAll(data.playerMap.keySet());
-		data.unknownPlayerIds = new ArrayList<String>(playerIds);
+		data.unknownPlayerIds = players.unknownPlayerIds;
 
 		data.gameScoresData = new HashMap<String, GameScoresData>();
 		GameModel gameModel = new GameModel(data.gamesCursor);
