@@ -169,11 +169,17 @@ public class MenuTest {
 		TestHost.runServices();
 		mList.getAdapter().getView(position("t2"), null, mList).findViewById(R.id.delete_button).performClick();
 		waitFor(() -> rows().endsWith("Their turn: t3, "));
+		// the row goes when it is marked deleted; the task then deletes on the server and here
+		waitFor(() -> t2Games() == 0);
 		assertFalse(mServer.getState().getJSONArray("tournaments").toString().contains("t2"));
+	}
+
+	private int t2Games() {
 		Cursor games = mActivity.getContentResolver().query(WordsStore.Games.CONTENT_URI, null, "tournament_id=?",
 				new String[] { "t2" }, null);
-		assertEquals(0, games.getCount());
+		int count = games.getCount();
 		games.close();
+		return count;
 	}
 
 	@Test
