@@ -12,6 +12,7 @@ public class AdLayout extends FrameLayout implements Ad {
 	private final AdSize mAdSize;
 	private int mTimeout = AdRegistration.DEFAULT_TIMEOUT;
 	private AdListener mListener;
+	private boolean mDestroyed;
 
 	public AdLayout(Context context, AdSize adSize) {
 		super(context);
@@ -32,6 +33,9 @@ public class AdLayout extends FrameLayout implements Ad {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (mDestroyed) {
+					return;
+				}
 				if (error != null) {
 					if (mListener != null) {
 						mListener.onAdFailedToLoad(AdLayout.this, new AdError(error));
@@ -48,6 +52,13 @@ public class AdLayout extends FrameLayout implements Ad {
 				}
 			}
 		});
+	}
+
+	/** Releases the ad: the shown ad and the listener are dropped and a pending load reports nothing. */
+	public void destroy() {
+		mDestroyed = true;
+		mListener = null;
+		removeAllViews();
 	}
 
 	@Override

@@ -92,8 +92,8 @@ public class AmazonAdapterConfiguration extends BaseAdapterConfiguration {
             // value, including an empty one, turns testing off.
             AdRegistration.enableTesting(Boolean.parseBoolean(extras.get(TESTING_ENABLED_KEY)));
         } else {
-            // Testing mode defaults to on.
-            AdRegistration.enableTesting(true);
+            // Testing mode defaults to off.
+            AdRegistration.enableTesting(false);
         }
 
         if (extras.containsKey(LOGGING_ENABLED_KEY)) {

@@ -60,6 +60,10 @@ public class AmazonBanner extends BaseAd {
 
     @Override
     protected void onInvalidate() {
+        if (mAdLayout != null) {
+            mAdLayout.destroy();
+            mAdLayout = null;
+        }
     }
 
     @Nullable
@@ -150,7 +154,7 @@ public class AmazonBanner extends BaseAd {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // This block runs after the fixed-size override and wins when both are supplied. Values
-        // are scaled by scaledDensity, e.g. 320 × 3.0 = 960 px wide and 50 × 3.0 = 150 px high.
+        // are scaled by the display density, e.g. 320 × 3.0 = 960 px wide and 50 × 3.0 = 150 px high.
         if (extras.containsKey(AD_AUTO_MAX_WIDTH_KEY) && extras.containsKey(AD_AUTO_MAX_HEIGHT_KEY)) {
             // Size the AdLayout to the provided maximum bounds, scaled by the display density.
 
@@ -161,7 +165,7 @@ public class AmazonBanner extends BaseAd {
                 final int adAutoMaxHeight = Integer.parseInt(extras.get(AD_AUTO_MAX_HEIGHT_KEY));
                 adSize = com.amazon.device.ads.AdSize.SIZE_AUTO;
 
-                float scale = context.getResources().getDisplayMetrics().scaledDensity;
+                float scale = context.getResources().getDisplayMetrics().density;
 
                 final String logMsg = "Overriding ad size to auto. " +
                         "maxWidth=" + adAutoMaxWidth + ",height=" + adAutoMaxHeight + ",scale=" + scale;

@@ -58,6 +58,7 @@ public class AdsExample {
 
 		Map<String, String> extras = new HashMap<>();
 		extras.put(AmazonConstants.APP_KEY, "example-app-key");
+		extras.put(AmazonConstants.TESTING_ENABLED_KEY, "true");
 		extras.put(AmazonConstants.AD_WIDTH_KEY, "300");
 		extras.put(AmazonConstants.AD_HEIGHT_KEY, "250");
 		extras.put(AmazonConstants.TIMEOUT_KEY, "5000");

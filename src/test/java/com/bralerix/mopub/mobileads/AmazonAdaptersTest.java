@@ -68,9 +68,22 @@ public class AmazonAdaptersTest {
 
 	@Test
 	public void bannerLoadsWithKeyAndFailsWithoutOneBeforeTheSdk() throws Exception {
-		AdLayout adView = (AdLayout) load(new AmazonBanner(), "appKey", "k1").getAdView();
+		AdLayout adView = (AdLayout) load(new AmazonBanner(), "appKey", "k1", "testingEnabled", "true").getAdView();
 		assertEquals("[loaded]", mEvents.toString());
 		assertEquals(1, adView.getChildCount());
+
+		// invalidated before its load answers: the layout is destroyed and reports nothing
+		AmazonBanner banner = new AmazonBanner();
+		Map<String, String> extras = new HashMap<>();
+		extras.put("appKey", "k1");
+		extras.put("testingEnabled", "true");
+		banner.internalLoad(mActivity, new AdData(extras), mListener, mListener);
+		AdLayout invalidated = (AdLayout) banner.getAdView();
+		mEvents.clear();
+		banner.onInvalidate();
+		shadowOf(getMainLooper()).idle();
+		assertNull(banner.getAdView());
+		assertEquals("[] 0", mEvents + " " + invalidated.getChildCount());
 
 		assertNull(load(new AmazonBanner(), "appKey", "", "testingEnabled", "false").getAdView());
 		assertEquals("[load failed ADAPTER_CONFIGURATION_ERROR]", mEvents.toString());
@@ -105,7 +118,7 @@ public class AmazonAdaptersTest {
 		ad.internalShow(mListener);
 		assertEquals("[show failed NETWORK_NO_FILL]", mEvents.toString());
 
-		load(ad, "appKey", "k", "timeout", "abc");
+		load(ad, "appKey", "k", "testingEnabled", "true", "timeout", "abc");
 		ad.internalShow(mListener);
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(getMainLooper()).idle();
@@ -124,19 +137,19 @@ public class AmazonAdaptersTest {
 	}
 
 	@Test
-	public void configureAdSdkTurnsTestingOnAndLoggingOffByDefault() throws Exception {
+	public void configureAdSdkTurnsTestingAndLoggingOffByDefault() throws Exception {
 		assertFalse(new AmazonAdapterConfiguration().configureAdSdk(null));
+		// testing off asks the live servers, which are out of reach here
 		load(new AmazonInterstitial(), "appKey", "k");
-		assertEquals("[loaded]", mEvents.toString());
+		assertEquals("[load failed NO_CONNECTION]", mEvents.toString());
 		assertTrue(ShadowLog.getLogsForTag("AmazonAds").isEmpty());
 
-		// testing off asks the live servers, which are out of reach here
-		load(new AmazonInterstitial(), "appKey", "k", "testingEnabled", "no", "loggingEnabled", "TRUE");
-		assertEquals("[load failed NO_CONNECTION]", mEvents.toString());
+		load(new AmazonInterstitial(), "appKey", "k", "testingEnabled", "TRUE", "loggingEnabled", "TRUE");
+		assertEquals("[loaded]", mEvents.toString());
 		assertEquals(1, ShadowLog.getLogsForTag("AmazonAds").size());
 
 		ShadowLog.setLoggable("MoPub", Log.DEBUG);
-		load(new AmazonInterstitial(), "appKey", "k", "loggingEnabled", "false");
+		load(new AmazonInterstitial(), "appKey", "k", "testingEnabled", "no", "loggingEnabled", "false");
 		assertEquals(2, ShadowLog.getLogsForTag("AmazonAds").size());
 	}
 }

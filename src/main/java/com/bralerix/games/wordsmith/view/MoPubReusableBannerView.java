@@ -47,9 +47,9 @@ public class MoPubReusableBannerView extends MoPubView {
          */
 
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // The ad height scaled by scaledDensity, e.g. 50 × 2.0 = 100 px.
+        // The ad height scaled by the display density, e.g. 50 × 2.0 = 100 px.
         int screenHeight = (int) (getAdHeight() * getContext()
-                .getResources().getDisplayMetrics().scaledDensity);
+                .getResources().getDisplayMetrics().density);
 
         // The spec is only ever tightened. A parent shorter than the ad keeps its own size and
         // mode.

@@ -38,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ import wordsserver.WordsServer;
 public class NewTournamentTest {
 
 	private WordsServer mServer;
+	private ActivityController<NewTournamentActivity> mController;
 	private Activity mActivity;
 
 	@Before
@@ -62,7 +66,8 @@ public class NewTournamentTest {
 		// The players the menu's tournaments have made known.
 		WordsmithServiceHelper.storeRows(context,
 				WordsUtils.getClient(context).getPlayers(Arrays.asList("p2", "p3", "p4", "p5")));
-		mActivity = Robolectric.setupActivity(NewTournamentActivity.class);
+		mController = Robolectric.buildActivity(NewTournamentActivity.class).setup();
+		mActivity = mController.get();
 	}
 
 	@After
@@ -167,6 +172,19 @@ public class NewTournamentTest {
 		ImageView icon = tag(0).findViewById(R.id.icon);
 		int size = (int) (64 * mActivity.getResources().getDisplayMetrics().density);
 		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == size);
+
+		// leaving the screen while a picture is still to be fetched: it is fetched all the same
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		values.put(WordsStore.Players.PICTURE_URL, picture.toURI() + "?casey");
+		mActivity.getContentResolver().update(WordsStore.Players.CONTENT_URI, values, "player_id=?",
+				new String[] { "p3" });
+		pick(1);
+		ImageView caseyIcon = tag(1).findViewById(R.id.icon);
+		mController.pause().stop().destroy();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(size, ((BitmapDrawable) caseyIcon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

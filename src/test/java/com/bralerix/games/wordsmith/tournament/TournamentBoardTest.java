@@ -2,17 +2,20 @@ package com.bralerix.games.wordsmith.tournament;
 
 import static com.bralerix.games.wordsmith.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -130,6 +133,14 @@ public class TournamentBoardTest {
 		Dialog dialog = dialog(board);
 		assertEquals("You won the match!", text(dialog.getWindow().getDecorView(), R.id.text));
 		assertEquals("Game over", text(board, R.id.board_turn));
+		// a later change to the game redraws the result without animating, and the star stays
+		ImageView star = dialog.findViewById(R.id.image);
+		waitFor(() -> star.getVisibility() == View.VISIBLE);
+		ContentValues score = new ContentValues();
+		score.put("player2_score", 99);
+		mContext.getContentResolver().update(board.getIntent().getData(), score, null, null);
+		waitFor(() -> panel(dialog(board), R.id.player2_panel).equals("Blair 99 -"));
+		assertEquals(View.VISIBLE, star.getVisibility());
 		Cursor game = mContext.getContentResolver().query(board.getIntent().getData(), null, null, null, null);
 		game.moveToFirst();
 		assertEquals(1, game.getInt(game.getColumnIndex(WordsStore.Games.SEEN_MATCH_OVER)));
@@ -144,6 +155,17 @@ public class TournamentBoardTest {
 		TournamentBoardActivity again = open("g1");
 		waitFor(() -> text(again, R.id.board_turn).equals("Game over"));
 		assertNull(dialog(again));
+	}
+
+	@Test
+	public void gameOfNoTournamentLeavesTheMenuToTheBoard() throws Exception {
+		ContentValues values = new ContentValues();
+		values.putNull(WordsStore.Games.TOURNAMENT_ID);
+		mContext.getContentResolver().update(Uri.withAppendedPath(WordsStore.Games.CONTENT_URI, "g1"), values, null, null);
+		TournamentBoardActivity board = open("g1");
+		waitFor(() -> text(board, R.id.board_turn).equals("Alex's turn"));
+		assertFalse(shadowOf(board).clickMenuItem(R.id.tournament));
+		assertNull(shadowOf(board).getNextStartedActivity());
 	}
 
 	@Test

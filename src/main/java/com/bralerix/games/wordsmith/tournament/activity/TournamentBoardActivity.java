@@ -67,9 +67,9 @@ public class TournamentBoardActivity extends BoardActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// Without a loaded game model, every menu item falls through to the base class.
+		// Without a loaded game model or its tournament, every menu item falls through to the base class.
 		GameModel model = mBoardFragment.getGameModel();
-		if (model != null) {
+		if (model != null && model.getTournamentId() != null) {
 			Uri tournamentUri = Uri.withAppendedPath(
 					WordsStore.Tournaments.CONTENT_URI, model.getTournamentId());
 			

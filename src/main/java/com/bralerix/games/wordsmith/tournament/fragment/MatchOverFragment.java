@@ -227,9 +227,9 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
                     {
                         titleView.setImageResource(R.drawable.you_win);
                         imageView.setImageResource(R.drawable.trophy);
-                        // The trophy stays hidden here. MatchAnimation reveals it with the
-                        // rotate-in animation once the scores finish, and only when animating.
-                        imageView.setVisibility(View.INVISIBLE);
+                        // When animating, the trophy stays hidden here and MatchAnimation reveals
+                        // it with the rotate-in animation once the scores finish.
+                        imageView.setVisibility(animate ? View.INVISIBLE : View.VISIBLE);
                         textView.setText(R.string.won_tournament_message);
                     }
                     else
@@ -247,9 +247,9 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
                     {
                         titleView.setImageResource(R.drawable.match_results);
                         imageView.setImageResource(R.drawable.star);
-                        // Hidden for the same reason as the trophy: MatchAnimation reveals the
-                        // star after the scores count up.
-                        imageView.setVisibility(View.INVISIBLE);
+                        // As with the trophy: when animating, MatchAnimation reveals the star
+                        // after the scores count up.
+                        imageView.setVisibility(animate ? View.INVISIBLE : View.VISIBLE);
                         textView.setText(R.string.won_match_message);
                     }
                     else

@@ -464,7 +464,7 @@ public class NewTournamentFragment extends Fragment {
                 bitmap = mBitmapCache.getBitmap(
                         WordsmithImages.getCacheImageFile(mContext, mUrl, "m"));
             } else {
-                File cacheDir = getActivity().getCacheDir();
+                File cacheDir = mContext.getCacheDir();
                 File imageFile = new File(cacheDir, WordsmithImages.hash(mUrl.toString()) + ".png");
                 bitmap = mBitmapCache.getBitmap(imageFile);
                 if (bitmap == null) {
