@@ -47,7 +47,7 @@ public class TournamentDetailActivity extends BaseFragmentActivity {
 			mTournamentUri = intent.getData();
 			if (mTournamentUri != null) {
 				WordsmithServiceHelper.syncTournaments(this, 
-						Arrays.asList(new String[] { mTournamentUri.getLastPathSegment() }), false, false, false, null);
+						Arrays.asList(mTournamentUri.getLastPathSegment()), false, false, false, null);
 				// Game syncs are requested from a background task because it queries the content
 				// resolver.
 				new RefreshGamesTask().execute(mTournamentUri);

@@ -151,9 +151,9 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
         // torn down. Either way there is nothing to update.
         if (d == null) return;
         
-        ImageView titleView = (ImageView)d.findViewById(R.id.title);
-        ImageView imageView = (ImageView)d.findViewById(R.id.image);
-        TextView textView = (TextView)d.findViewById(R.id.text);
+        ImageView titleView = d.findViewById(R.id.title);
+        ImageView imageView = d.findViewById(R.id.image);
+        TextView textView = d.findViewById(R.id.text);
         View panel1 = d.findViewById(R.id.player1_panel);
         View panel2 = d.findViewById(R.id.player2_panel);
         View nextButton = d.findViewById(R.id.next_button);
@@ -360,8 +360,8 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
 
     private void refreshPlayerUI(PlayerStateModel playerState, View panel, boolean animate, CountDownLatch scoreLatch)
     {
-        TextView playerNameView = (TextView)panel.findViewById(R.id.player_name);
-        TextView scoreView = (TextView)panel.findViewById(R.id.score);
+        TextView playerNameView = panel.findViewById(R.id.player_name);
+        TextView scoreView = panel.findViewById(R.id.score);
         
         Integer score = playerState.getScore();
         // A player with no recorded score is shown as 0.

@@ -87,7 +87,7 @@ public class NewTournamentFragment extends Fragment {
         mLayoutInflater = getActivity().getLayoutInflater();
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 "com.bralerix.games.wordsmith_preferences", Context.MODE_PRIVATE);
-        mPlayerListView = (ViewGroup) getView().findViewById(R.id.players);
+        mPlayerListView = getView().findViewById(R.id.players);
         mPlayers = new ArrayList<PlayerRef>();
 
         mPlayerEmptyView = getView().findViewById(R.id.player_empty);
@@ -106,14 +106,14 @@ public class NewTournamentFragment extends Fragment {
             }
         });
 
-        mNumberOfPlayersGroup = (ViewGroup) getView().findViewById(R.id.number_of_players_layout);
+        mNumberOfPlayersGroup = getView().findViewById(R.id.number_of_players_layout);
         SelectOnClick selectOnClick = new SelectOnClick();
         // Child i gets NUM_PLAYERS_VALUES[i] as its tag, and the first child starts checked, so a
         // fresh screen selects 4 players.
         for (int i=0; i<mNumberOfPlayersGroup.getChildCount(); i++) {
             View container = mNumberOfPlayersGroup.getChildAt(i);
             CheckableImageView view =
-                    (CheckableImageView) container.findViewById(R.id.number_of_players);
+                    container.findViewById(R.id.number_of_players);
             view.setOnClickListener(selectOnClick);
             view.setTag(NUM_PLAYERS_VALUES[i]);
             if (i == 0) {
@@ -123,7 +123,7 @@ public class NewTournamentFragment extends Fragment {
             // A missing cost preference shows as -1; the cost is hidden entirely when free play is
             // enabled.
             int cost = prefs.getInt(COST_KEYS[i], -1);
-            TextView costView = (TextView) container.findViewById(R.id.cost);
+            TextView costView = container.findViewById(R.id.cost);
             costView.setText(Integer.toString(cost));
             costView.setVisibility(mFreePlayEnabled ? View.GONE : View.VISIBLE);
         }
@@ -151,7 +151,7 @@ public class NewTournamentFragment extends Fragment {
                 labelList.add(turnTimeLabels[i]);
             }
         }
-        mTurnTimeLimitView = (Spinner) getView().findViewById(R.id.turn_time_limit);
+        mTurnTimeLimitView = getView().findViewById(R.id.turn_time_limit);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, labelList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -311,9 +311,9 @@ public class NewTournamentFragment extends Fragment {
     private int getNumberOfPlayers() {
         for (int i=0; i<mNumberOfPlayersGroup.getChildCount(); i++) {
             CheckableImageView view =
-                    (CheckableImageView) mNumberOfPlayersGroup.getChildAt(i).findViewById(R.id.number_of_players);
+                    mNumberOfPlayersGroup.getChildAt(i).findViewById(R.id.number_of_players);
             if (view.isChecked()) {
-                return ((Integer) view.getTag()).intValue();
+                return (Integer) view.getTag();
             }
         }
         // With no option checked the smallest count, 4, is used.
@@ -323,7 +323,7 @@ public class NewTournamentFragment extends Fragment {
     private void setNumberOfPlayers(int selected) {
         for (int i=0; i<mNumberOfPlayersGroup.getChildCount(); i++) {
             CheckableImageView view =
-                    (CheckableImageView) mNumberOfPlayersGroup.getChildAt(
+                    mNumberOfPlayersGroup.getChildAt(
                             i).findViewById(R.id.number_of_players);
             // Tags are Integer, so equals matches the boxed count; exactly one option stays
             // checked, or none when no tag matches.
@@ -396,7 +396,7 @@ public class NewTournamentFragment extends Fragment {
         if (pr.getImageUrl() != null) {
             new ImageLoader(
                     getActivity(),
-                    (ImageView) playerTagView.findViewById(R.id.icon),
+                    playerTagView.findViewById(R.id.icon),
                     pr.getImageUrl()).execute();
         }
     }
@@ -465,7 +465,7 @@ public class NewTournamentFragment extends Fragment {
                         WordsmithImages.getCacheImageFile(mContext, mUrl, "m"));
             } else {
                 File cacheDir = mContext.getCacheDir();
-                File imageFile = new File(cacheDir, WordsmithImages.hash(mUrl.toString()) + ".png");
+                File imageFile = new File(cacheDir, WordsmithImages.hash(mUrl) + ".png");
                 bitmap = mBitmapCache.getBitmap(imageFile);
                 if (bitmap == null) {
                     try {

@@ -85,7 +85,7 @@ public class PendingTournamentDetailFragment extends Fragment {
         mFreePlayEnabled = WordsUtils.isTournamentFreePlayEnabled(getActivity());
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mListView = (ListView) getView().findViewById(android.R.id.list);
+        mListView = getView().findViewById(android.R.id.list);
         View topHeaderView = inflater.inflate(R.layout.pending_tournament_detail_top, mListView, false);
         // Header and footer are added as non-selectable. They are inflated against the list for
         // layout params but not attached to it.
@@ -97,14 +97,14 @@ public class PendingTournamentDetailFragment extends Fragment {
         Intent intent = getActivity().getIntent();
         mPendingTournamentUri = intent.getData();
 
-        mTurnTimeLimitView = (TextView) getView().findViewById(R.id.turn_time_limit);
+        mTurnTimeLimitView = getView().findViewById(R.id.turn_time_limit);
 
         mInviteReplyPanel = getView().findViewById(R.id.invite_reply_panel);
         mInviteCostPanel = mInviteReplyPanel.findViewById(R.id.cost_panel);
-        mInviteReplyCoinView = (TextView) mInviteReplyPanel.findViewById(R.id.cost);
+        mInviteReplyCoinView = mInviteReplyPanel.findViewById(R.id.cost);
 
-        Button buttonYes = (Button) mInviteReplyPanel.findViewById(R.id.accept_button);
-        Button buttonNo = (Button) mInviteReplyPanel.findViewById(R.id.deny_button);
+        Button buttonYes = mInviteReplyPanel.findViewById(R.id.accept_button);
+        Button buttonNo = mInviteReplyPanel.findViewById(R.id.deny_button);
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class PendingTournamentDetailFragment extends Fragment {
         // Profiles sync at most once per resume, however often the loader redelivers.
         if (mData != null && !mCheckedProfiles) {
             // The sync gets its own copy of the keys rather than the map's live key set.
-            HashSet refs = new HashSet<>(mData.playerMap.keySet());
+            HashSet<String> refs = new HashSet<>(mData.playerMap.keySet());
             WordsmithServiceHelper.syncPlayerProfiles(getActivity(), refs, true, false, null);
             mCheckedProfiles = true;
         }

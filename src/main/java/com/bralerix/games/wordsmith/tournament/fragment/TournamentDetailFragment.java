@@ -82,10 +82,10 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
         mTournamentModel = new TournamentModel();
         mTournamentUri = getActivity().getIntent().getData();
 
-        mScrollView = (ScrollZoomView)getView().findViewById(R.id.scroll_view);
-        mBracket = (BracketView)getView().findViewById(R.id.bracket);
-        mHeaderContainer = (ViewGroup)getView().findViewById(R.id.header_container);
-        mProgressBar = (ProgressBar)getView().findViewById(R.id.progress_bar);
+        mScrollView = getView().findViewById(R.id.scroll_view);
+        mBracket = getView().findViewById(R.id.bracket);
+        mHeaderContainer = getView().findViewById(R.id.header_container);
+        mProgressBar = getView().findViewById(R.id.progress_bar);
 
         Resources res = getResources();
         mScoreActiveColor = res.getColor(R.color.bracket_node_score_active);
@@ -203,15 +203,15 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
     }
 
     private void bindRoundHeading(View headingView, int pos, boolean isLast) {
-        TextView textView = (TextView)headingView.findViewById(R.id.text);
+        TextView textView = headingView.findViewById(R.id.text);
         Resources res = getActivity().getResources();
         if(isLast)
             textView.setText(res.getText(R.string.final_round));
         else
             textView.setText(res.getString(R.string.round_number, pos));
-        TextView currencyIcon1 = (TextView)headingView.findViewById(R.id.currency);
-        TextView currencyIcon2 = (TextView)headingView.findViewById(R.id.currency2);
-        TextView separator = (TextView)headingView.findViewById(R.id.separator);
+        TextView currencyIcon1 = headingView.findViewById(R.id.currency);
+        TextView currencyIcon2 = headingView.findViewById(R.id.currency2);
+        TextView separator = headingView.findViewById(R.id.separator);
 
         if(mFreePlayEnabled || mTournamentModel == null) {
             currencyIcon1.setVisibility(View.INVISIBLE);
@@ -273,7 +273,7 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
             });
         }
 
-        TextView messageIndicator = (TextView)v.findViewById(R.id.message_indicator);
+        TextView messageIndicator = v.findViewById(R.id.message_indicator);
 
         Integer messageCount = mData.unreadMessages.get(gameId);
         if(messageCount != null && messageCount > 0) {
@@ -284,10 +284,10 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
     }
 
     protected void bindPlayerData(Context context, TournamentMatchModel matchModel, String playerId, View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-        TextView nameView = (TextView) view.findViewById(R.id.player_name);
+        ImageView imageView = view.findViewById(R.id.icon);
+        TextView nameView = view.findViewById(R.id.player_name);
         View scoreContainer = view.findViewById(R.id.score_container);
-        TextView scoreView = (TextView)view.findViewById(R.id.score);
+        TextView scoreView = view.findViewById(R.id.score);
 
         PlayerData playerData = mData.playerMap.get(playerId);
         if (playerData != null) {
@@ -375,8 +375,8 @@ public class TournamentDetailFragment extends Fragment implements LoaderManager.
         @Override
         public void draw(Canvas canvas) {
             if (mRounds > 0 && mRounds <= mColors.length) {
-                float roundWidth = (float) canvas.getWidth() / (float) mRounds;
-                float roundHeight = (float) canvas.getHeight();
+                float roundWidth = (float) canvas.getWidth() / mRounds;
+                float roundHeight = canvas.getHeight();
                 Paint p = new Paint();
                 for (int round = 0; round < mRounds; round++) {
                     p.setColor(mColors[round]);

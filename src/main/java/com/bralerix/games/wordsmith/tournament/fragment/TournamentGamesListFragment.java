@@ -153,7 +153,7 @@ public class TournamentGamesListFragment extends ListFragment
 
 		mShareAppHelper.onCreate(getActivity(), this);
 
-		mProgressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
+		mProgressBar = getView().findViewById(R.id.progress_bar);
 		// The progress bar stays up until the first tab data arrives in onLoadFinished.
 		setListVisible(false);
 
@@ -162,7 +162,7 @@ public class TournamentGamesListFragment extends ListFragment
 
 		View topView = inflater.inflate(R.layout.tournament_list_top,
 				getListView(), false);
-		mCurrencyView = (TextView) topView.findViewById(R.id.currency);
+		mCurrencyView = topView.findViewById(R.id.currency);
 		mCurrencyView.setVisibility(View.GONE);
 		// The header is not selectable and shifts list positions, so onListItemClick subtracts the
 		// header count before mapping to a section.

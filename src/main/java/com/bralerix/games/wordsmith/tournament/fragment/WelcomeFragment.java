@@ -66,9 +66,9 @@ public class WelcomeFragment extends DialogFragment
 		// A tap anywhere on the layout dismisses the dialog, as does the button.
 		layout.setOnClickListener(dismissListener);
 
-		mCurrencyView = (TextView) dialog.findViewById(R.id.currency);
+		mCurrencyView = dialog.findViewById(R.id.currency);
 
-		TextView instructionText = (TextView) dialog.findViewById(R.id.newgame_instruction);
+		TextView instructionText = dialog.findViewById(R.id.newgame_instruction);
 
 		String text = getResources().getString(R.string.welcome_newgame_instruction);
 
