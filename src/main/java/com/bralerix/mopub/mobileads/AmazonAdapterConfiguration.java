@@ -104,9 +104,8 @@ public class AmazonAdapterConfiguration extends BaseAdapterConfiguration {
         }
 
         // if the MoPub log level is DEBUG, enable logging
-        boolean MoPubLogDebugEnabled =  MoPubLog.getLogLevel() == MoPubLog.LogLevel.DEBUG;
         // A DEBUG MoPub log level turns logging on even when loggingEnabled is explicitly "false".
-        if (MoPubLogDebugEnabled) {
+        if (MoPubLog.getLogLevel() == MoPubLog.LogLevel.DEBUG) {
             AdRegistration.enableLogging(true);
         }
 

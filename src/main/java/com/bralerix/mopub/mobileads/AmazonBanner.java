@@ -94,9 +94,7 @@ public class AmazonBanner extends BaseAd {
 
     @NonNull
     private AdTargetingOptions createAdTargetingOptions(@NonNull final Map<String, String> extras) {
-        AdTargetingOptions adOptions = new AdTargetingOptions();
-
-        return adOptions;
+        return new AdTargetingOptions();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////

@@ -74,8 +74,7 @@ public class NewTournamentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_new_tournament, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_new_tournament, container, false);
     }
 
     @Override

@@ -313,8 +313,6 @@ public class TournamentGamesListFragment extends ListFragment
 	 * Ask the server if there are any changes
 	 */
 	public void checkForChanges() {
-		WordsmithApplication application = (WordsmithApplication) getActivity()
-				.getApplication();
 		WordsmithServiceHelper.syncGames(this.getActivity(), null, true, false,
 				false, null);
 		WordsmithServiceHelper.syncPendingTournaments(this.getActivity(), null,

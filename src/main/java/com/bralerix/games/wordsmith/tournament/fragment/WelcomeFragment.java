@@ -37,8 +37,7 @@ public class WelcomeFragment extends DialogFragment
 	private TextView mCurrencyView;
 
 	public static WelcomeFragment newInstance() {
-		WelcomeFragment fragment = new WelcomeFragment();
-		return fragment;
+		return new WelcomeFragment();
 	}
 
 	@Override
