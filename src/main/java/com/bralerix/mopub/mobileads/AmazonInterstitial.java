@@ -26,6 +26,8 @@ import static com.mopub.common.logging.MoPubLog.AdapterLogEvent.CUSTOM;
 import static com.mopub.common.logging.MoPubLog.AdapterLogEvent.LOAD_FAILED;
 import static com.mopub.common.logging.MoPubLog.AdapterLogEvent.LOAD_SUCCESS;
 import static com.mopub.common.logging.MoPubLog.AdapterLogEvent.SHOW_FAILED;
+import static com.bralerix.mopub.mobileads.AmazonConstants.APP_KEY;
+import static com.bralerix.mopub.mobileads.AmazonConstants.TIMEOUT_KEY;
 
 public class AmazonInterstitial extends BaseAd {
 
@@ -38,7 +40,7 @@ public class AmazonInterstitial extends BaseAd {
     private AmazonAdapterConfiguration mAmazonAdapterConfiguration = new AmazonAdapterConfiguration();
 
     private boolean extrasAreValid(Map<String, String> extras) {
-        return extras.containsKey("appKey");
+        return extras.containsKey(APP_KEY);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class AmazonInterstitial extends BaseAd {
             return;
         }
 
-        mAppKey = extras.get("appKey");
+        mAppKey = extras.get(APP_KEY);
 
         // InterstitialAd is built from an Activity, so any other kind of context fails the load
         // with a configuration error instead of reaching the cast below.
@@ -89,9 +91,9 @@ public class AmazonInterstitial extends BaseAd {
 
         // A missing value or non-integer timeout, such as "abc", is swallowed and setTimeout is
         // never called.
-        if (extras.containsKey("timeout")) {
+        if (extras.containsKey(TIMEOUT_KEY)) {
             try {
-                mInterstitialAd.setTimeout(Integer.parseInt(extras.get("timeout")));
+                mInterstitialAd.setTimeout(Integer.parseInt(extras.get(TIMEOUT_KEY)));
             } catch (NullPointerException | NumberFormatException ignore) {
                 // ignore
             }

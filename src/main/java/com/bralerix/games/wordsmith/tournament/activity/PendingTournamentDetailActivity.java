@@ -28,8 +28,7 @@ public class PendingTournamentDetailActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.activity_pending_tournament_detail);
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		mPrefs = getSharedPreferences("com.bralerix.games.wordsmith_preferences", 0);
+		mPrefs = getSharedPreferences("com.bralerix.games.wordsmith_preferences", MODE_PRIVATE);
 		
 		mAdViewContainer = findViewById(R.id.adviewframe);
 		// Hidden when the activity is created; nothing shown here makes it visible again.

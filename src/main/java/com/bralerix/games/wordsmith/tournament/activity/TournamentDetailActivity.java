@@ -34,7 +34,7 @@ public class TournamentDetailActivity extends BaseFragmentActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(true); 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true); 
 
-		mPrefs = getSharedPreferences("com.bralerix.games.wordsmith_preferences", 0);
+		mPrefs = getSharedPreferences("com.bralerix.games.wordsmith_preferences", MODE_PRIVATE);
 		
 		mAdViewContainer = findViewById(R.id.adviewframe);
 		mAdViewContainer.setVisibility(View.GONE);

@@ -445,7 +445,7 @@ public class TournamentGamesListFragment extends ListFragment
 	private void refreshAccountInfo() {
 		FragmentActivity context = getActivity();
 		boolean synced = context
-				.getSharedPreferences("com.bralerix.games.wordsmith_preferences", 0).getBoolean(
+				.getSharedPreferences("com.bralerix.games.wordsmith_preferences", Context.MODE_PRIVATE).getBoolean(
 						"entitlements_have_synced", false);
 
 		mFreePlayEnabled = WordsUtils.isTournamentFreePlayEnabled(getActivity());
