@@ -49,8 +49,8 @@ public class TournamentBoardActivity extends BoardActivity
 	}
 
 	@Override
-	public void onNextMatch(Uri gameUri) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, gameUri);
+	public void onNextMatch(Uri tournamentUri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, tournamentUri);
 		intent.setPackage(getPackageName());
 		// CLEAR_TOP together with finish() keeps this board from remaining under the next match.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,7 +59,7 @@ public class TournamentBoardActivity extends BoardActivity
 	}
 
 	@Override
-	public void onPlayAgain(Uri gameUri) {
+	public void onPlayAgain(Uri tournamentUri) {
 		new NewTournamentAction().execute(this);
 		finish();
 	}

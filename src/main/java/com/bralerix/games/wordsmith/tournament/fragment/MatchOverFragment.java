@@ -405,7 +405,7 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
         /** How long a dead-zone is to exist after triggering an audio play. */
         private static final int AUDIO_THRESHOLD = 70;
         /** How many score points are counted per second */
-        private static final int IDENTITY_SCORE_DURATION = 100;
+        private static final int SCORE_POINTS_PER_SECOND = 100;
         /** How often to update the display */
         private static final int UPDATE_INTERVAL = 10;
 
@@ -423,9 +423,9 @@ public class MatchOverFragment extends DialogFragment implements LoaderManager.L
             
             mScoreView = scoreView;
             mScore = score;
-            // Counts IDENTITY_SCORE_DURATION points per second, so a score of 250 takes (250 *
+            // Counts SCORE_POINTS_PER_SECOND points per second, so a score of 250 takes (250 *
             // 1000) / 100 = 2500 ms to count up.
-            mDuration = (score * 1000) / IDENTITY_SCORE_DURATION; // milliseconds
+            mDuration = (score * 1000) / SCORE_POINTS_PER_SECOND; // milliseconds
             mScoreLatch = scoreLatch;
             scoreView.setText("0");
             

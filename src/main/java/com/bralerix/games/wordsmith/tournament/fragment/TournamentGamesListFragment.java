@@ -629,10 +629,10 @@ public class TournamentGamesListFragment extends ListFragment
 	private void onTournamentClick(SectionAdapter adapter, SectionAdapter.IndexPath indexPath,
 			TournamentItem item) {
 
-		Uri gameUri = Uri.withAppendedPath(WordsStore.Tournaments.CONTENT_URI,
+		Uri tournamentUri = Uri.withAppendedPath(WordsStore.Tournaments.CONTENT_URI,
 				item.tournamentId);
 
-		Intent tournamentIntent = new Intent(Intent.ACTION_VIEW, gameUri);
+		Intent tournamentIntent = new Intent(Intent.ACTION_VIEW, tournamentUri);
 		// Limiting the package keeps ACTION_VIEW resolution inside this app.
 		tournamentIntent.setPackage(getActivity().getPackageName());
 		startActivity(tournamentIntent);
