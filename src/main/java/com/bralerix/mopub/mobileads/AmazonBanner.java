@@ -123,7 +123,7 @@ public class AmazonBanner extends BaseAd {
         // Test for an Activity context
         if (!(context instanceof Activity)) {
             MoPubLog.log(getAdNetworkId(), CUSTOM, ADAPTER_NAME,
-                    "Unable to request " + "Amazon" + " banner. Invalid context provided");
+                    "Unable to request Amazon banner. Invalid context provided");
             MoPubLog.log(getAdNetworkId(), LOAD_FAILED, ADAPTER_NAME,
                     ADAPTER_CONFIGURATION_ERROR.getIntCode(), ADAPTER_CONFIGURATION_ERROR);
             if (mLoadListener != null) {
@@ -184,7 +184,7 @@ public class AmazonBanner extends BaseAd {
             final String adMarkup = extras.get("adm");
             boolean hasAdMarkup = !TextUtils.isEmpty(adMarkup);
 
-            logMsg = "Requesting " + "Amazon" + " banner with extras: " + extras +
+            logMsg = "Requesting Amazon banner with extras: " + extras +
                     " and has ad markup: " + hasAdMarkup;
             MoPubLog.log(getAdNetworkId(), CUSTOM, ADAPTER_NAME, logMsg);
 
@@ -233,7 +233,7 @@ public class AmazonBanner extends BaseAd {
             mAmazonAdapterConfiguration.setCachedInitializationParameters(context, extras);
             MoPubLog.log(getAdNetworkId(), LOAD_ATTEMPTED, ADAPTER_NAME);
         } else {
-            logMsg = "Unable to request " + "Amazon" + " banner";
+            logMsg = "Unable to request Amazon banner";
             MoPubLog.log(getAdNetworkId(), CUSTOM, ADAPTER_NAME, logMsg);
             MoPubLog.log(getAdNetworkId(), LOAD_FAILED, ADAPTER_NAME,
                     ADAPTER_CONFIGURATION_ERROR.getIntCode(), ADAPTER_CONFIGURATION_ERROR);

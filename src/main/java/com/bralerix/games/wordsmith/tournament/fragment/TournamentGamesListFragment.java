@@ -89,7 +89,7 @@ public class TournamentGamesListFragment extends ListFragment
 		void onGameSelected(Uri gameUri);
 
 		void onTournamentSelected(Uri tournamentUri);
-	};
+	}
 
 	private static final class EmptyCallback implements Callback {
 
@@ -102,7 +102,7 @@ public class TournamentGamesListFragment extends ListFragment
 
 		}
 
-	};
+	}
 
 	/**
 	 * A shared no-op keeps mCallback non-null. onDetach restores it so later clicks never reach a
@@ -252,7 +252,7 @@ public class TournamentGamesListFragment extends ListFragment
 		// its own request codes.
 		this.mCallbackManager.onActivityResult(requestCode, resultCode, data);
 		mShareAppHelper.onActivityResult(requestCode, resultCode, data);
-	};
+	}
 
 	@Override
 	public void onPause() {
@@ -277,7 +277,7 @@ public class TournamentGamesListFragment extends ListFragment
 	 */
 	private void setListVisible(boolean visible) {
 		if (visible) {
-			if (mListVisible == false) {
+			if (!mListVisible) {
 				mProgressBar.startAnimation(AnimationUtils.loadAnimation(
 						getActivity(), android.R.anim.fade_out));
 				getListView().startAnimation(
@@ -287,7 +287,7 @@ public class TournamentGamesListFragment extends ListFragment
 			mProgressBar.setVisibility(View.GONE);
 			getListView().setVisibility(View.VISIBLE);
 		} else {
-			if (mListVisible == true) {
+			if (mListVisible) {
 				mProgressBar.startAnimation(AnimationUtils.loadAnimation(
 						getActivity(), android.R.anim.fade_in));
 				getListView().startAnimation(
@@ -739,8 +739,7 @@ public class TournamentGamesListFragment extends ListFragment
 		 * The Handler binds to the thread that creates it, which is the main thread because this
 		 * is built in onResume.
 		 */
-		private Handler mHandler = new Handler() {
-		};
+		private Handler mHandler = new Handler();
 		private boolean mEnded;
 
 		public void stop() {
