@@ -55,13 +55,18 @@ public class AmazonAdaptersTest {
 		AdRegistration.setAppKey(null);
 	}
 
-	private <T extends BaseAd> T load(T ad, String... keyValues) throws Exception {
+	private <T extends BaseAd> T start(T ad, String... keyValues) throws Exception {
 		Map<String, String> extras = new HashMap<>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			extras.put(keyValues[i], keyValues[i + 1]);
 		}
 		mEvents.clear();
 		ad.internalLoad(mActivity, new AdData(extras), mListener, mListener);
+		return ad;
+	}
+
+	private <T extends BaseAd> T load(T ad, String... keyValues) throws Exception {
+		start(ad, keyValues);
 		shadowOf(getMainLooper()).idle();
 		return ad;
 	}
@@ -73,13 +78,8 @@ public class AmazonAdaptersTest {
 		assertEquals(1, adView.getChildCount());
 
 		// invalidated before its load answers: the layout is destroyed and reports nothing
-		AmazonBanner banner = new AmazonBanner();
-		Map<String, String> extras = new HashMap<>();
-		extras.put("appKey", "k1");
-		extras.put("testingEnabled", "true");
-		banner.internalLoad(mActivity, new AdData(extras), mListener, mListener);
+		AmazonBanner banner = start(new AmazonBanner(), "appKey", "k1", "testingEnabled", "true");
 		AdLayout invalidated = (AdLayout) banner.getAdView();
-		mEvents.clear();
 		banner.onInvalidate();
 		shadowOf(getMainLooper()).idle();
 		assertNull(banner.getAdView());
